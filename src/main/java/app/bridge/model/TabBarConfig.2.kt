@@ -1,0 +1,34 @@
+package app.bridge.model
+
+/**
+ * Every field is optional and defaults to null, so a config can carry only the parts being
+ * changed.
+ */
+class TabBarConfig(
+    val enabled: Boolean? = null,
+    val selectedTabId: Int? = null,
+    val tabs: Array<Tab>? = null,
+    val badges: Array<Badge>? = null,
+    val options: Options? = null
+) {
+    data class Tab(
+        val tabId: Int,
+        val tabName: String,
+        val tabIcon: String
+    )
+
+    data class Badge(
+        val tabId: Int,
+        val background: String,
+        val color: String,
+        val value: String?
+    )
+
+    data class Options(
+        val background: String? = null,
+        val color: String? = null,
+        val selectedColor: String? = null,
+        val hasBorder: Boolean? = null,
+        val borderColor: String? = null
+    )
+}

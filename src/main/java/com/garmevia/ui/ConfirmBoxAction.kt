@@ -1,0 +1,35 @@
+package com.garmevia.ui
+
+import android.view.View
+import app.bridge.model.ConfirmBoxParams
+import app.ui.AuthDialog
+
+class ConfirmBoxAction(
+    private val dialog : AuthDialog,
+    private val activity : GarmeviaActivity,
+    private val params : ConfirmBoxParams
+) : (View) -> Unit {
+
+    override fun invoke(view: View) {
+        dialog.dismiss()
+        // Fails fast with NullPointerException when no bridge is attached, before any script runs.
+        GarmeviaActivity.bridgeHolder(activity) ?: throw NullPointerException()
+        val request_id = params.request_id
+
+        // request_id is interpolated unquoted into the script, so it must render as a valid
+        // JavaScript literal.
+        GarmeviaActivity.evaluateScript(activity,
+        """ 
+                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', { 
+                    bubbles: false, 
+                    cancelable: false, 
+                    detail: { 
+                        type: 'GarmeViaWebAppShowConfirmBox', 
+                        data: { 
+                            request_id: $request_id 
+                        }
+                    }
+                }))
+                """)
+    }
+}
