@@ -3,38 +3,40 @@ package app.bridge.model
 /**
  * A null list or options means that JSON section was missing or malformed. The enabled field is
  * read from "show" and selectedTabId from "activeTab".
+ * Every field is optional and defaults to null, so a config can carry only the parts being
+ * changed.
  */
 class TabBarConfig(
-        val enabled: Boolean?,
-        val selectedTabId: Int?,
-        val tabs: Array<Tab>?,
-        val badges: Array<Badge>?,
-        val options: Options?,
+    val enabled: Boolean? = null,
+    val selectedTabId: Int? = null,
+    val tabs: Array<Tab>? = null,
+    val badges: Array<Badge>? = null,
+    val options: Options? = null
 ) {
     /**
      * The fields are non-null because missing JSON values default to 0 or "".
      */
-    class Tab(
-            val tabId: Int,
-            val tabName: String,
-            val tabIcon: String,
+    data class Tab(
+        val tabId: Int,
+        val tabName: String,
+        val tabIcon: String
     )
 
-    class Badge(
-            val tabId: Int,
-            val background: String,
-            val color: String,
-            val value: String?,
+    data class Badge(
+        val tabId: Int,
+        val background: String,
+        val color: String,
+        val value: String?
     )
 
     /**
      * Every field is nullable and independent. One bad key nulls only that field.
      */
-    class Options(
-            val background: String?,
-            val color: String?,
-            val selectedColor: String?,
-            val hasBorder: Boolean?,
-            val borderColor: String?,
+    data class Options(
+        val background: String? = null,
+        val color: String? = null,
+        val selectedColor: String? = null,
+        val hasBorder: Boolean? = null,
+        val borderColor: String? = null
     )
 }

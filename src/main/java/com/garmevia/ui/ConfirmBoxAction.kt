@@ -14,7 +14,7 @@ class ConfirmBoxAction(
         dialog.dismiss()
         // Fails fast with NullPointerException when no bridge is attached, before any script runs.
         GarmeviaActivity.bridgeHolder(activity) ?: throw NullPointerException()
-        val request_id = params.request_id
+        val request_id = params.requestId
 
         // request_id is interpolated unquoted into the script, so it must render as a valid
         // JavaScript literal.

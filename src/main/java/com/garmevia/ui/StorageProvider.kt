@@ -1,8 +1,9 @@
 package com.garmevia.ui
 
+import app.storage.StorageBridge
 import com.garmevia.sdk.Garmevia
 
-object StorageProvider: ()-> Storage? {
+object StorageProvider: ()-> StorageBridge? {
     /**
      * Yields null when Garmevia has no storage available.
      */
