@@ -3,6 +3,7 @@ package com.garmevia.ui
 import android.view.View
 import app.bridge.model.ConfirmBoxParams
 import app.ui.AuthDialog
+import org.json.JSONObject
 
 class ConfirmBoxAction(
     private val dialog : AuthDialog,
@@ -14,10 +15,8 @@ class ConfirmBoxAction(
         dialog.dismiss()
         // Fails fast with NullPointerException when no bridge is attached, before any script runs.
         GarmeviaActivity.bridgeHolder(activity) ?: throw NullPointerException()
-        val request_id = params.requestId
+        val request_id = JSONObject.quote(params.requestId)
 
-        // request_id is interpolated unquoted into the script, so it must render as a valid
-        // JavaScript literal.
         GarmeviaActivity.evaluateScript(activity,
         """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', { 
