@@ -14,10 +14,12 @@ import app.bridge.model.OpenMiniAppParams
 import app.bridge.model.TabBarConfig
 import app.bridge.model.ToggleState
 import app.storage.StorageBridge
+import app.ui.AuthDialog
 import com.garmevia.garmevia.R
 import com.garmevia.js.params.CustomEvent
 import com.garmevia.sdk.Garmevia
 import com.garmevia.sdk.MiniApp
+import org.json.JSONObject
 
 /**
  * Shows one mini app: its page in a WebView that the page drives through WebAppBridge.
@@ -50,15 +52,31 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
 
     fun storage(): StorageBridge = StorageProvider()!!
 
-    override fun onMessage(message: String) {}
+    override fun onMessage(token: String) {
+        storage().putValue(miniApp!!.appId, token)
+    }
 
-    override fun onUrlChanged(url: String) {}
+    override fun onUrlChanged(requestId: String) {
+        storage().removeValue(miniApp!!.appId)
+        dispatchEvent(this, "GarmeViaWebAppClearToken", JSONObject().put("request_id", requestId))
+    }
 
-    override fun onTitleChanged(title: String) {}
+    override fun onTitleChanged(requestId: String) {
+        val appId = miniApp!!.appId
+        dispatchEvent(this, "GarmeViaWebAppGetInitData",
+            JSONObject().put("request_id", requestId).put("app_id", appId).put("token", storage().getValue(appId)))
+    }
 
-    override fun handleLoadEvent(params: ConfirmBoxParams) {}
+    override fun handleLoadEvent(params: ConfirmBoxParams) {
+        val dialog = AuthDialog(miniApp!!.logo, params, this)
+        dialog.okListener = ConfirmBoxAction(dialog, this, params)
+        dialog.dismissListener = CancelDialogAction(dialog)
+        dialog.show()
+    }
 
-    override fun handleErrorEvent(params: OpenMiniAppParams) {}
+    override fun handleErrorEvent(params: OpenMiniAppParams) {
+        Garmevia.open(this, params.appId)
+    }
 
     override fun handlePageEvent(config: TabBarConfig) {}
 
@@ -66,7 +84,14 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
 
     override fun handleToggleEvent(state: ToggleState) {}
 
-    override fun handleCustomEvent(event: CustomEvent) {}
+    override fun handleCustomEvent(event: CustomEvent) {
+        Garmevia.customEventListener?.invoke(event) { answer ->
+            runOnUiThread {
+                dispatchEvent(this, "GarmeViaWebAppCustomEvent", JSONObject().put("request_id", answer.requestId)
+                    .put("type", answer.type).put("payload", JSONObject(answer.payload)).put("error_type", answer.errorType))
+            }
+        }
+    }
 
     private inner class PageClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
@@ -87,6 +112,13 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
         fun evaluateScript(activity: GarmeviaActivity, script: String) {
             activity.webView?.evaluateJavascript(script, null)
         }
+
+        /**
+         * Answers the page the way ConfirmBoxAction does: a GarmeViaWebAppEvent with detail { type, data }.
+         */
+        fun dispatchEvent(activity: GarmeviaActivity, type: String, data: JSONObject) = evaluateScript(activity,
+            "window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', " +
+                "{ bubbles: false, cancelable: false, detail: { type: '$type', data: $data } }))")
     }
 }
 
