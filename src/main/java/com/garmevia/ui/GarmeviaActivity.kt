@@ -1,11 +1,16 @@
 package com.garmevia.ui
 
+import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.PopupMenu
 import androidx.appcompat.app.AppCompatActivity
+import androidx.browser.customtabs.CustomTabsIntent
 import app.bridge.WebAppBridge
 import app.bridge.WebEventHandler
 import app.bridge.model.ConfirmBoxParams
@@ -15,10 +20,20 @@ import app.bridge.model.TabBarConfig
 import app.bridge.model.ToggleState
 import app.storage.StorageBridge
 import app.ui.AuthDialog
+import app.ui.BackPressAction
+import app.ui.ClearCacheMenuListener
+import app.ui.CustomTabsHelper
+import app.ui.PopupMenuAction
+import app.ui.ReloadClickListener
+import app.ui.SaveAndCloseAction
+import app.ui.listener.BottomTabClickListener
+import app.ui.listener.FunctionClickAdapter
 import com.garmevia.garmevia.R
 import com.garmevia.js.params.CustomEvent
 import com.garmevia.sdk.Garmevia
 import com.garmevia.sdk.MiniApp
+import com.garmevia.ui.view.BottomTabItem
+import com.garmevia.ui.view.GarmeviaAppBar
 import org.json.JSONObject
 
 /**
@@ -32,6 +47,14 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
     var popupMenu: PopupMenu? = null
     private var miniApp: MiniApp? = null
     private var bridge: WebAppBridge? = null
+    private var customTabsHelper: CustomTabsHelper? = null
+    private var appBar: GarmeviaAppBar? = null
+
+    /**
+     * The tab bar as the page last set it; a config changes only what it carries.
+     */
+    private var tabOptions = TabBarConfig.Options("#FFFFFF", "#757575", "#000000", false, "#DDDDDD")
+    private var selectedTabId: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,11 +69,32 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = PageClient()
         bridge = WebAppBridge(this, this).also { webView.addJavascriptInterface(it, JS_NAME) }
+        customTabsHelper = CustomTabsHelper(this)
+
+        appBar = findViewById<GarmeviaAppBar>(R.id.app_bar)!!.apply {
+            setNavigationOnClickListener(BackPressAction(this@GarmeviaActivity))
+            setContentView(webView)
+        }
+        val moreButton = findViewById<View>(R.id.more_button)!!
+        moreButton.setOnClickListener(FunctionClickAdapter(PopupMenuAction(this)))
+        popupMenu = PopupMenu(this, moreButton).apply {
+            menu.add(R.string.garmevia_clear_cache).setOnMenuItemClickListener(ClearCacheMenuListener(this@GarmeviaActivity))
+        }
+        findViewById<View>(R.id.close_button)!!.setOnClickListener(FunctionClickAdapter(SaveAndCloseAction(this)))
+        findViewById<View>(R.id.retry_button)!!.setOnClickListener(ReloadClickListener(this))
         // The URL saved at the last close is read once, then the app starts from its own URL again.
         webView.loadUrl(storage().readValue(app.appId) ?: app.url)
     }
 
     fun storage(): StorageBridge = StorageProvider()!!
+
+    /**
+     * Back from the app bar or the device: the page's history first, then the activity's own back.
+     */
+    override fun onBackPressed() {
+        val webView = webView
+        if (webView != null && webView.canGoBack()) webView.goBack() else super.onBackPressed()
+    }
 
     override fun onMessage(token: String) {
         storage().putValue(miniApp!!.appId, token)
@@ -78,11 +122,60 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
         Garmevia.open(this, params.appId)
     }
 
-    override fun handlePageEvent(config: TabBarConfig) {}
+    override fun handlePageEvent(config: TabBarConfig) {
+        config.enabled?.let { findViewById<View>(R.id.tab_bar)!!.visibility = if (it) View.VISIBLE else View.GONE }
+        val tabs = findViewById<LinearLayout>(R.id.tabs)!!
+        config.tabs?.let {
+            tabs.removeAllViews()
+            for (tab in it) {
+                val item = BottomTabItem(this, tab)
+                item.setOnClickListener(BottomTabClickListener(::onTabClick))
+                tabs.addView(item, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+            }
+        }
+        config.badges?.forEach { badge -> tabItems().find { it.tab.tabId == badge.tabId }?.setBadge(badge) }
+        config.options?.let {
+            val old = tabOptions
+            tabOptions = TabBarConfig.Options(it.background ?: old.background, it.color ?: old.color,
+                it.selectedColor ?: old.selectedColor, it.hasBorder ?: old.hasBorder, it.borderColor ?: old.borderColor)
+        }
+        config.selectedTabId?.let { selectedTabId = it }
+        drawTabBar()
+    }
 
-    override fun handleNavigationEvent(params: NavigationBarParams) {}
+    private fun onTabClick(item: BottomTabItem) {
+        selectedTabId = item.tab.tabId
+        drawTabBar()
+        dispatchEvent(this, "GarmeViaWebAppTabBarItemClick", JSONObject().put("tabId", item.tab.tabId))
+    }
 
-    override fun handleToggleEvent(state: ToggleState) {}
+    private fun tabItems(): List<BottomTabItem> {
+        val tabs = findViewById<LinearLayout>(R.id.tabs)!!
+        return (0 until tabs.childCount).map { tabs.getChildAt(it) as BottomTabItem }
+    }
+
+    private fun drawTabBar() {
+        val options = tabOptions
+        findViewById<View>(R.id.tab_bar)!!.setBackgroundColor(Color.parseColor(options.background))
+        findViewById<View>(R.id.tab_bar_border)!!.apply {
+            visibility = if (options.hasBorder == true) View.VISIBLE else View.GONE
+            setBackgroundColor(Color.parseColor(options.borderColor))
+        }
+        for (item in tabItems()) {
+            item.isSelected = item.tab.tabId == selectedTabId
+            item.setColors(Color.parseColor(options.color), Color.parseColor(options.selectedColor))
+        }
+    }
+
+    override fun handleNavigationEvent(params: NavigationBarParams) {
+        appBar?.set(params)
+    }
+
+    override fun handleToggleEvent(state: ToggleState) {
+        val color = if (state.enabled) Color.WHITE else Color.BLACK
+        findViewById<Button>(R.id.more_button)!!.setTextColor(color)
+        findViewById<Button>(R.id.close_button)!!.setTextColor(color)
+    }
 
     override fun handleCustomEvent(event: CustomEvent) {
         Garmevia.customEventListener?.invoke(event) { answer ->
@@ -96,6 +189,24 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
     private inner class PageClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             loadingView?.visibility = View.GONE
+        }
+
+        // WebView calls this form for main-frame errors only.
+        @Deprecated("Deprecated in Java")
+        override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+            loadState.hasError = true
+            errorView?.visibility = View.VISIBLE
+        }
+
+        /**
+         * A link to another host opens in a Custom Tab; the page stays where it was.
+         */
+        @Deprecated("Deprecated in Java")
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            val uri = Uri.parse(url)
+            if (uri.host == Uri.parse(miniApp!!.url).host) return false
+            CustomTabsIntent.Builder(customTabsHelper?.session).build().launchUrl(this@GarmeviaActivity, uri)
+            return true
         }
     }
 

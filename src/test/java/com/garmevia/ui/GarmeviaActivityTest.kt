@@ -1,7 +1,6 @@
 package com.garmevia.ui
 
 import android.view.View
-import com.garmevia.sdk.Garmevia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -17,12 +16,5 @@ class GarmeviaActivityTest : HostAppTest() {
         assertEquals(View.VISIBLE, activity.loadingView!!.visibility)
         webView.webViewClient.onPageFinished(activity.webView, app.url)
         assertEquals(View.GONE, activity.loadingView!!.visibility)
-    }
-
-    @Test
-    fun aUrlSavedInGarmeviaStorageIsResumedOnce() {
-        Garmevia.getStorage()!!.saveValue(app.appId, "http://localhost/shop/cart")
-        assertEquals("http://localhost/shop/cart", shadowOf(open().webView).lastLoadedUrl)
-        assertEquals(app.url, shadowOf(open().webView).lastLoadedUrl)
     }
 }

@@ -19,10 +19,12 @@ class PageCallsTest : HostAppTest() {
     private val storage get() = Garmevia.getStorage()!!
 
     @Test
-    fun saveTokenStoresItForTheApp() {
+    fun saveTokenStoresItForTheAppAndTheHostClearsIt() {
         open().page("SaveToken", """{"token":"t1"}""")
         assertEquals("t1", storage.getValue("shop"))
         assertNull(storage.getValue("news"))
+        storage.clearAll()
+        assertNull(storage.getValue("shop"))
     }
 
     @Test
