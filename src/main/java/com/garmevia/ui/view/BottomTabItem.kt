@@ -23,8 +23,8 @@ class BottomTabItem(context: Context, val tab: TabBarConfig.Tab) : LinearLayout(
         gravity = Gravity.CENTER
         val iconSize = (24 * resources.displayMetrics.density).toInt()
         addView(icon, LayoutParams(iconSize, iconSize))
-        addView(name)
-        addView(badge)
+        addView(name, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        addView(badge, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         name.text = tab.tabName
         badge.visibility = GONE
         // An empty icon URL loads nothing, so the placeholder stays.
