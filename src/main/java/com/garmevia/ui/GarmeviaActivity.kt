@@ -48,7 +48,6 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
     private var miniApp: MiniApp? = null
     private var bridge: WebAppBridge? = null
     private var customTabsHelper: CustomTabsHelper? = null
-    private var appBar: GarmeviaAppBar? = null
 
     /**
      * The tab bar as the page last set it; a config changes only what it carries.
@@ -71,7 +70,7 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
         bridge = WebAppBridge(this, this).also { webView.addJavascriptInterface(it, JS_NAME) }
         customTabsHelper = CustomTabsHelper(this)
 
-        appBar = findViewById<GarmeviaAppBar>(R.id.app_bar)!!.apply {
+        findViewById<GarmeviaAppBar>(R.id.app_bar)!!.apply {
             setNavigationOnClickListener(BackPressAction(this@GarmeviaActivity))
             setContentView(webView)
         }
@@ -168,7 +167,7 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
     }
 
     override fun handleNavigationEvent(params: NavigationBarParams) {
-        appBar?.set(params)
+        findViewById<GarmeviaAppBar>(R.id.app_bar)!!.set(params)
     }
 
     override fun handleToggleEvent(state: ToggleState) {
