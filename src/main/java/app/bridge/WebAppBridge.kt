@@ -22,24 +22,40 @@ internal class WebAppBridge(private val activity: Activity, private val jsListen
     fun GarmeViaWebAppSaveToken(response: String) {
         // JavascriptInterface methods run on a WebView background thread, so every listener call
         // is posted to the UI thread.
-        activity.runOnUiThread {
-            // Parsing runs inside the posted block, so malformed JSON or a missing "token" throws
-            // on the UI thread rather than being logged.
-            jsListener.onMessage(JSONObject(response).getString("token"))
+        kotlin.runCatching {
+            JSONObject(response).getString("token")
+        }.onFailure {
+            Garmevia.logger.error(InvalidJsonException(it))
+        }.onSuccess { token ->
+            activity.runOnUiThread {
+                jsListener.onMessage(token)
+            }
         }
     }
 
     @JavascriptInterface
     fun GarmeViaWebAppClearToken(body: String) {
-        activity.runOnUiThread {
-            jsListener.onUrlChanged(JSONObject(body).getString("request_id"))
+        kotlin.runCatching {
+            JSONObject(body).getString("request_id")
+        }.onFailure {
+            Garmevia.logger.error(InvalidJsonException(it))
+        }.onSuccess { requestId ->
+            activity.runOnUiThread {
+                jsListener.onUrlChanged(requestId)
+            }
         }
     }
 
     @JavascriptInterface
     fun GarmeViaWebAppGetInitData(body: String) {
-        activity.runOnUiThread {
-            jsListener.onTitleChanged(JSONObject(body).getString("request_id"))
+        kotlin.runCatching {
+            JSONObject(body).getString("request_id")
+        }.onFailure {
+            Garmevia.logger.error(InvalidJsonException(it))
+        }.onSuccess { requestId ->
+            activity.runOnUiThread {
+                jsListener.onTitleChanged(requestId)
+            }
         }
     }
 

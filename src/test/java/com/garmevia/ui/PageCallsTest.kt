@@ -95,8 +95,12 @@ class PageCallsTest : HostAppTest() {
     fun badBodiesAndUnknownAppsAreLoggedAndDoNothing() {
         var received: CustomEvent? = null
         Garmevia.customEventListener = { event, _ -> received = event }
+        storage.putValue("shop", "t1")
         val activity = open()
         ShadowLog.clear()
+        activity.page("SaveToken", "{}")
+        activity.page("ClearToken", "not json")
+        activity.page("GetInitData", "{}")
         activity.page("ShowConfirmBox", "not json")
         activity.page("CustomEvent", """{"request_id":"3"}""")
         activity.page("OpenMiniApp", "{}")
@@ -104,9 +108,11 @@ class PageCallsTest : HostAppTest() {
         assertNull(ShadowDialog.getLatestDialog())
         assertNull(received)
         assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals("t1", storage.getValue("shop"))
+        assertNull(activity.lastScript)
         val errors = ShadowLog.getLogsForTag("Garmevia").map { it.throwable }
-        assertEquals(4, errors.size)
-        assertTrue(errors[0] is InvalidJsonException && errors[1] is InvalidJsonException)
-        assertTrue(errors[2] is IllegalArgumentException && errors[3] is IllegalArgumentException)
+        assertEquals(7, errors.size)
+        assertTrue(errors.take(5).all { it is InvalidJsonException })
+        assertTrue(errors.drop(5).all { it is IllegalArgumentException })
     }
 }
