@@ -88,6 +88,10 @@ class ScreenTest : HostAppTest() {
         // A light opaque bar asks for dark status bar icons.
         activity.page("SetNavigationBar", """{"background":"#FFFFFF","frontColor":"#000000"}""")
         assertTrue(activity.lightStatusBar())
+        // Colours the parser doesn't take keep the ones drawn before.
+        activity.page("SetNavigationBar", """{"background":"rgb(0,0,0)","frontColor":"#FFF"}""")
+        assertEquals(Color.WHITE, bar.color())
+        assertEquals(Color.BLACK, title.currentTextColor)
 
         shadowOf(activity.webView).setCanGoBack(true)
         bar.findViewById<View>(R.id.back_button)!!.performClick()

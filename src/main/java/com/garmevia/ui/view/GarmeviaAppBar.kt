@@ -67,6 +67,9 @@ class GarmeviaAppBar @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
+    /**
+     * A colour that Color.parseColor doesn't take keeps the one set before.
+     */
     fun set(navigationBar : NavigationBarParams) {
         val show = navigationBar.show
 
@@ -92,12 +95,12 @@ class GarmeviaAppBar @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val background = navigationBar.background
         if (background != null) {
-            this.backgroundColor = Color.parseColor(background)
+            this.backgroundColor = kotlin.runCatching { Color.parseColor(background) }.getOrDefault(this.backgroundColor)
         }
 
         val frontColor = navigationBar.frontColor
         if (frontColor != null) {
-            this.toolbarColor = Color.parseColor(frontColor)
+            this.toolbarColor = kotlin.runCatching { Color.parseColor(frontColor) }.getOrDefault(this.toolbarColor)
         }
 
         val isBackgroundTransparent = navigationBar.isBackgroundTransparent
@@ -111,7 +114,8 @@ class GarmeviaAppBar @JvmOverloads constructor(context: Context, attrs: Attribut
 
             val frontColorWhenTransparent = navigationBar.frontColorWhenTransparent
             if (frontColorWhenTransparent != null) {
-                val transparentToolbarColor = Color.parseColor(frontColorWhenTransparent)
+                val transparentToolbarColor = kotlin.runCatching { Color.parseColor(frontColorWhenTransparent) }
+                    .getOrDefault(this.transparentToolbarColor)
                 this.setToolbarColor(transparentToolbarColor)
                 this.transparentToolbarColor = transparentToolbarColor
             }
