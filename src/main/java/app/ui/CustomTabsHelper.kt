@@ -10,6 +10,7 @@ class CustomTabsHelper(val context: Context) {
     var client: CustomTabsClient? = null
     var session: CustomTabsSession? = null
     val chromePackage = "com.android.chrome"
+    private var connection: CustomTabsServiceConnection? = null
 
     /**
      * Binding starts on construction. client and session stay null until the connection callback
@@ -32,8 +33,17 @@ class CustomTabsHelper(val context: Context) {
                 client = null
             }
         }
+        this.connection = connection
         // Binds only to the Chrome package. If it is absent, the callback never fires and both
         // fields remain null.
         CustomTabsClient.bindCustomTabsService(context, chromePackage, connection)
+    }
+
+    /**
+     * Releases the connection, bound or not, as bindService asks; the owner calls it when destroyed.
+     */
+    fun unbindService() {
+        connection?.let { context.unbindService(it) }
+        connection = null
     }
 }

@@ -85,6 +85,11 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
         webView.loadUrl(storage().readValue(app.appId) ?: app.url)
     }
 
+    override fun onDestroy() {
+        customTabsHelper?.unbindService()
+        super.onDestroy()
+    }
+
     fun storage(): StorageBridge = StorageProvider()!!
 
     /**
