@@ -19,16 +19,16 @@ import org.json.JSONObject
 internal class WebAppBridge(private val activity: Activity, private val jsListener: WebEventHandler) {
 
     @JavascriptInterface
-    fun GarmeViaWebAppSaveToken(response: String) {
+    fun GarmeViaWebAppSaveToken(body: String) {
         // JavascriptInterface methods run on a WebView background thread, so every listener call
         // is posted to the UI thread.
         kotlin.runCatching {
-            JSONObject(response).getString("token")
+            JSONObject(body).getString("token")
         }.onFailure {
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { token ->
             activity.runOnUiThread {
-                jsListener.onMessage(token)
+                jsListener.onSaveToken(token)
             }
         }
     }
@@ -41,7 +41,7 @@ internal class WebAppBridge(private val activity: Activity, private val jsListen
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { requestId ->
             activity.runOnUiThread {
-                jsListener.onUrlChanged(requestId)
+                jsListener.onClearToken(requestId)
             }
         }
     }
@@ -54,7 +54,7 @@ internal class WebAppBridge(private val activity: Activity, private val jsListen
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { requestId ->
             activity.runOnUiThread {
-                jsListener.onTitleChanged(requestId)
+                jsListener.onGetInitData(requestId)
             }
         }
     }
@@ -71,7 +71,7 @@ internal class WebAppBridge(private val activity: Activity, private val jsListen
         }
             .onSuccess { params ->
                 activity.runOnUiThread {
-                    jsListener.handleLoadEvent(params)
+                    jsListener.handleConfirmBoxEvent(params)
                 }
             }
     }
@@ -89,7 +89,7 @@ internal class WebAppBridge(private val activity: Activity, private val jsListen
         }
             .onSuccess { params ->
                 activity.runOnUiThread {
-                    jsListener.handleErrorEvent(params)
+                    jsListener.handleOpenMiniAppEvent(params)
                 }
             }
     }
@@ -102,7 +102,7 @@ internal class WebAppBridge(private val activity: Activity, private val jsListen
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { params ->
             activity.runOnUiThread {
-                jsListener.handlePageEvent(params)
+                jsListener.handleTabBarEvent(params)
             }
         }
     }

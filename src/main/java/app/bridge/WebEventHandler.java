@@ -15,21 +15,17 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface WebEventHandler
 {
-  void onTitleChanged(@NotNull String title);
+  void onGetInitData(@NotNull String requestId);
   
-  void onUrlChanged(@NotNull String url);
+  void onClearToken(@NotNull String requestId);
   
-  void onMessage(@NotNull String message);
+  void onSaveToken(@NotNull String token);
   
-  /**
-   * Note that parameter types do not match the method names, such as load taking confirm box
-   * params.
-   */
-  void handleLoadEvent(@NotNull ConfirmBoxParams params);
+  void handleConfirmBoxEvent(@NotNull ConfirmBoxParams params);
   
-  void handleErrorEvent(@NotNull OpenMiniAppParams params);
+  void handleOpenMiniAppEvent(@NotNull OpenMiniAppParams params);
   
-  void handlePageEvent(@NotNull TabBarConfig config);
+  void handleTabBarEvent(@NotNull TabBarConfig config);
   
   void handleNavigationEvent(@NotNull NavigationBarParams params);
   

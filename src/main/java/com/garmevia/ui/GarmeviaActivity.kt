@@ -100,33 +100,33 @@ class GarmeviaActivity : AppCompatActivity(), WebEventHandler {
         if (webView != null && webView.canGoBack()) webView.goBack() else super.onBackPressed()
     }
 
-    override fun onMessage(token: String) {
+    override fun onSaveToken(token: String) {
         storage().putValue(miniApp!!.appId, token)
     }
 
-    override fun onUrlChanged(requestId: String) {
+    override fun onClearToken(requestId: String) {
         storage().removeValue(miniApp!!.appId)
         dispatchEvent(this, "GarmeViaWebAppClearToken", JSONObject().put("request_id", requestId))
     }
 
-    override fun onTitleChanged(requestId: String) {
+    override fun onGetInitData(requestId: String) {
         val appId = miniApp!!.appId
         dispatchEvent(this, "GarmeViaWebAppGetInitData",
             JSONObject().put("request_id", requestId).put("app_id", appId).put("token", storage().getValue(appId)))
     }
 
-    override fun handleLoadEvent(params: ConfirmBoxParams) {
+    override fun handleConfirmBoxEvent(params: ConfirmBoxParams) {
         val dialog = AuthDialog(miniApp!!.logo, params, this)
         dialog.okListener = ConfirmBoxAction(dialog, this, params)
         dialog.dismissListener = CancelDialogAction(dialog)
         dialog.show()
     }
 
-    override fun handleErrorEvent(params: OpenMiniAppParams) {
+    override fun handleOpenMiniAppEvent(params: OpenMiniAppParams) {
         Garmevia.open(this, params.appId)
     }
 
-    override fun handlePageEvent(config: TabBarConfig) {
+    override fun handleTabBarEvent(config: TabBarConfig) {
         config.enabled?.let { findViewById<View>(R.id.tab_bar)!!.visibility = if (it) View.VISIBLE else View.GONE }
         val tabs = findViewById<LinearLayout>(R.id.tabs)!!
         config.tabs?.let {
