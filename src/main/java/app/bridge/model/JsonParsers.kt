@@ -64,10 +64,9 @@ internal fun JSONObject.parseTabBar(): TabBarConfig {
         kotlin.runCatching {
             val tabsJsonArray = getJSONArray("list")
             val tabArray = arrayListOf<TabBarConfig.Tab>()
-            val tabsEndIndex = tabsJsonArray.length()
             // One element that is not a JSONObject makes the cast throw, and the outer runCatching
             // then drops the whole tab list to null instead of skipping that element.
-            for (i in 0 until tabsEndIndex) {
+            for (i in 0 until tabsJsonArray.length()) {
                 tabArray.add(
                     (tabsJsonArray.get(i) as JSONObject).let {
                         // Missing tab fields default to 0 and "", so a tab with no tabId still
@@ -85,9 +84,8 @@ internal fun JSONObject.parseTabBar(): TabBarConfig {
         kotlin.runCatching {
             val badgesJsonArray = getJSONArray("badges")
             val badgesArray = arrayListOf<TabBarConfig.Badge>()
-            val badgesEndIndex = badgesJsonArray.length()
             // Same rule as the tab list: one non-object badge nulls every badge.
-            for (i in 0 until badgesEndIndex) {
+            for (i in 0 until badgesJsonArray.length()) {
                 badgesArray.add(
                     (badgesJsonArray.get(i) as JSONObject).let {
                         TabBarConfig.Badge(
