@@ -3,8 +3,6 @@ package app.ui;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.garmevia.ui.GarmeviaActivity;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +26,7 @@ public final class ClearCacheMenuListener implements MenuItem.OnMenuItemClickLis
     webView = activity.webView;
     if (webView != null)
       webView.clearCache(true);
-    ((AppCompatActivity)activity).recreate();
+    activity.recreate();
     // Returning true marks the click as consumed.
     return true;
   }
