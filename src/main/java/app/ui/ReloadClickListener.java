@@ -19,12 +19,12 @@ public final class ReloadClickListener implements View.OnClickListener
   public void onClick(@NotNull View it) {
     // The error flag is cleared first, so the reload starts from a clean state.
     this.activity.loadState.hasError = false;
-    View errLayout = this.activity.errorView;
-    if (errLayout != null)
-      errLayout.setVisibility(8);
-    errLayout = this.activity.loadingView;
-    if (errLayout != null)
-      errLayout.setVisibility(0);
+    View errorView = this.activity.errorView;
+    if (errorView != null)
+      errorView.setVisibility(View.GONE);
+    View loadingView = this.activity.loadingView;
+    if (loadingView != null)
+      loadingView.setVisibility(View.VISIBLE);
     WebView webView = this.activity.webView;
     if (webView != null)
       webView.reload();
