@@ -51,8 +51,7 @@ class GarmeviaAppBar @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setNavigationOnClickListener(listener : (View) -> Unit) {
-        val backButton = this.backButton
-        backButton?.setOnClickListener(FunctionClickAdapter(listener))
+        this.backButton?.setOnClickListener(FunctionClickAdapter(listener))
     }
 
     fun setContentView(contentView : View) {
